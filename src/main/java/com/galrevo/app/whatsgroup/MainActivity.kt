@@ -92,6 +92,10 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
         // so anything reaching them earlier throws.
         Handler(Looper.getMainLooper()).postDelayed(object :Runnable{
             override fun run() {
+                // The screen size is read before any row is laid out to it.
+                val wm = getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                val display = wm.getDefaultDisplay()
+                display.getSize(SCREEN_SIZE)
                 val filter = IntentFilter()
                 filter.addAction(BROADCAST_ITEM_GRUPO_UPDATE)
                 filter.addAction(BROADCAST_ITEM_GRUPO_DELETE)
@@ -142,9 +146,6 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
                 // it.
                 Handler(Looper.getMainLooper()).postDelayed(object : Runnable{
                     override fun run() {
-                        val wm = getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                        val display = wm.getDefaultDisplay()
-                        display.getSize(SCREEN_SIZE)
                         val video_visto_tiempo = pref.getLong("VIDEO_INTERSTICIAL", 0L)
                         val date = Date().time
                         // The interstitial stays blocked while the stored VIDEO_INTERSTICIAL
@@ -338,7 +339,7 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
                     .replace(R.id.contenedor_del_main, fm, "grupos")
                     .commit()
             // The receiver forwards its broadcasts to the newest list fragment.
-            receiver?.setFragmento(fm)
+            receiver?.fragmento = fm
         }
     }
 

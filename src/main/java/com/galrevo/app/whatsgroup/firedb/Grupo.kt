@@ -79,4 +79,16 @@ class Grupo : Parcelable {
         return 0
     }
 
+    companion object {
+        @JvmField val CREATOR: Parcelable.Creator<Grupo> = object : Parcelable.Creator<Grupo> {
+            override fun createFromParcel(p: Parcel) = Grupo().apply {
+                key = p.readString() ?: ""; path = p.readString() ?: ""; titulo = p.readString() ?: ""
+                descripcion = p.readString() ?: ""; pais = p.readString() ?: ""; url = p.readString() ?: ""
+                img = p.readString() ?: ""; fecha = p.readString() ?: ""; actualizado = p.readString() ?: ""
+                cate = p.readString() ?: ""; seleccionado = p.readByte() != 0.toByte()
+            }
+            override fun newArray(size: Int) = arrayOfNulls<Grupo>(size)
+        }
+    }
+
 }

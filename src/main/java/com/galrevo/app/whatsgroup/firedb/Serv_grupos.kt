@@ -60,7 +60,7 @@ object Serv_grupos {
      * Map keys are paths from the database root. A null value deletes that path, and all entries
      * are applied atomically.
      */
-    fun eliminarAnulados(map : HashMap<String, Any> , listener: IGrupo){
+    fun eliminarAnulados(map : HashMap<String, Any?> , listener: IGrupo){
         var  ref = FirebaseDatabase.getInstance().getReference()
         ref.updateChildren(map)
                 .addOnCompleteListener(object : OnCompleteListener<Void>{
@@ -79,8 +79,8 @@ object Serv_grupos {
                 // A missing group aborts the transaction, so onComplete reports false and nothing
                 // is created.
                 if ( g != null){
-                    g.setTitulo(titulo)
-                    g.setActualizado(actualizado)
+                    g.titulo = titulo
+                    g.actualizado = actualizado
                     m.value = g
                     return Transaction.success(m)
                 }
@@ -155,8 +155,8 @@ object Serv_grupos {
                     // push() only generates a unique, time-ordered key on the client and writes
                     // nothing under the counter node. The same key names the group in both copies.
                     var  key = ref.push().key
-                    grupo.setKey(key)
-                    grupo.setPath(RUTA_GRUPOS_DB+"/"+categoria+"/"+key)
+                    grupo.key = key
+                    grupo.path = RUTA_GRUPOS_DB+"/"+categoria+"/"+key
 
                     // The category counter is raised before the group is written. The write below
                     // runs whatever the transaction's outcome, because the error and committed

@@ -32,7 +32,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
         // broadcasts are dropped silently.
         if (fragmento != null) { /*Tambien podria elegir un constructor el cual le envien el activity o fragmento*/
 
-            val ad = fragmento!!.getAd()
+            val ad = fragmento!!.ad
 
             if (accion == BROADCAST_ITEM_GRUPO_UPDATE) {
 
@@ -168,7 +168,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
 
                 // Deletes the groups the user selected instead of the cancelled ones. Every
                 // selected entry is counted.
-                for (g in ad.seleccionads.values) {
+                for (g in ad.getSeleccionads().values) {
 
                     if (g.cate.equals("")) {
                         g.cate = "x"

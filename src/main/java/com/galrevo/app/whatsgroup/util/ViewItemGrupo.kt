@@ -137,7 +137,7 @@ class ViewItemGrupo : View {
         // width minus this, not the measured width.
         val siz = iconSize + iconMargin * 3
         val textD = TextUtils.ellipsize(g.titulo, titlePaint,
-                 App.SCREEN_SIZE.x - siz,
+                 (App.SCREEN_SIZE.x - siz).toFloat(),
                 TextUtils.TruncateAt.END)
         titleLayout = StaticLayout(textD,
             titlePaint,

@@ -1,0 +1,68 @@
+package com.galrevo.app.whatsgroup
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.galrevo.app.whatsgroup.firedb.Grupo
+import com.galrevo.app.whatsgroup.util.App
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What every test starts from: an empty database, no admin, no blocked ads, the dark theme. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHarness {
+
+    @Before
+    fun vaciar() {
+        FirebaseDatabase.getInstance().getReference().setValue(null)
+        App.admin = false
+        App.block_intersticial = false
+        App.id_tema = "0"
+    }
+
+    /** Runs the main looper in 50 ms steps until cond holds; background threads keep working meanwhile. */
+    fun esperar(cond: () -> Boolean) {
+        val fin = System.nanoTime() + 15_000_000_000L
+        while (!cond()) {
+            if (System.nanoTime() > fin) throw AssertionError("condition never held")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    fun <T> leer(path: String, tipo: Class<T>): T? {
+        var snap: DataSnapshot? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { snap = s }
+            override fun onCancelled(e: DatabaseError) {}
+        })
+        esperar { snap != null }
+        return snap!!.getValue(tipo)
+    }
+
+    /** Stores a group as the app does: under its category and under "bolivia", with the same key. */
+    fun guardar(cate: String, titulo: String, url: String, descripcion: String = "", pais: String = "", img: String = ""): Grupo {
+        val ref = FirebaseDatabase.getInstance().getReference("gruposv2/bolivia").push()
+        val g = Grupo(ref.key, "gruposv2/$cate/${ref.key}", titulo, descripcion, pais, url, img, "01/Jan/2026 10:00", cate, "")
+        ref.setValue(g.toMap())
+        FirebaseDatabase.getInstance().getReference("gruposv2/$cate/${ref.key}").setValue(g.toMap())
+        return g
+    }
+
+    /** Launches MainActivity as the launcher does and waits until the list holds n groups and the drawer its items. */
+    fun iniciar(n: Int): MainActivity {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        esperar { act.ad!!.itemCount == n && act.findViewById<View>(R.id.nav_view) != null && act.nav_view.menu.size() > 0 }
+        return act
+    }
+
+    fun filas(act: MainActivity): ViewGroup = act.findViewById(R.id.recicler_listas)
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Android support library's MenuItemCompat (not served by any registry here): forwards to the framework MenuItem.
+package android.support.v4.view;
+
+import android.view.MenuItem;
+import android.view.View;
+
+public final class MenuItemCompat {
+    private MenuItemCompat() {}
+
+    public static View getActionView(MenuItem item) { return item.getActionView(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' AdRequest (not served by any registry here): an empty request built by AdRequest.Builder.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {}
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

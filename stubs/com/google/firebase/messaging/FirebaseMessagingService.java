@@ -1,0 +1,15 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (Firebase is not served by any registry here): a plain Service whose subclasses override onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {}
+}
