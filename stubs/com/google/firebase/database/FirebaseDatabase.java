@@ -3,8 +3,6 @@ package com.google.firebase.database;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
-    private volatile boolean persistenceEnabled;
-
     private FirebaseDatabase() {}
 
     public static FirebaseDatabase getInstance() {
@@ -19,12 +17,7 @@ public class FirebaseDatabase {
         return new DatabaseReference(path);
     }
 
-    // Recorded only: nothing is written to disk.
+    // Nothing is written to disk.
     public void setPersistenceEnabled(boolean enabled) {
-        persistenceEnabled = enabled;
-    }
-
-    public boolean isPersistenceEnabled() {
-        return persistenceEnabled;
     }
 }

@@ -9,7 +9,6 @@ public class Query {
     final List<String> path;
     private final String orderKey;
     private final String equalValue;
-    private boolean keepSynced;
 
     Query(List<String> path, String orderKey, String equalValue) {
         this.path = path;
@@ -25,13 +24,8 @@ public class Query {
         return new Query(path, orderKey, value);
     }
 
-    // Recorded only: the in-memory data is always current.
+    // The in-memory data is always current.
     public void keepSynced(boolean keep) {
-        keepSynced = keep;
-    }
-
-    public boolean isKeepSynced() {
-        return keepSynced;
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {

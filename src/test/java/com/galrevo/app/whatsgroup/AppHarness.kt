@@ -9,11 +9,15 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** What every test starts from: an empty database, no admin, no blocked ads, the dark theme. */
@@ -27,6 +31,31 @@ abstract class AppHarness {
         App.block_intersticial = false
         App.id_tema = "0"
     }
+
+    private val servidores = ArrayList<HttpServer>()
+
+    @After
+    fun cerrar() = servidores.forEach { it.stop(0) }
+
+    /** A web server on 127.0.0.1, each path answered by its handler; gives its base address. */
+    fun servidor(vararg rutas: Pair<String, (HttpExchange) -> Unit>): String {
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        for ((ruta, h) in rutas) s.createContext(ruta) { h(it) }
+        s.start()
+        servidores.add(s)
+        return "http://127.0.0.1:${s.address.port}"
+    }
+
+    fun responder(ex: HttpExchange, tipo: String, cuerpo: ByteArray) {
+        ex.responseHeaders.add("Content-Type", tipo)
+        ex.sendResponseHeaders(200, cuerpo.size.toLong())
+        ex.responseBody.use { it.write(cuerpo) }
+    }
+
+    /** An invite page as WhatsApp serves it: og:title and og:image. */
+    fun pagina(titulo: String, img: String) =
+        "<html><head><title>$titulo</title><meta property=\"og:title\" content=\"$titulo\">" +
+            "<meta property=\"og:image\" content=\"$img\"></head><body></body></html>"
 
     /** Runs the main looper in 50 ms steps until cond holds; background threads keep working meanwhile. */
     fun esperar(cond: () -> Boolean) {

@@ -98,8 +98,8 @@ class GruposFragment : Fragment() {
         }
 
         override fun onPostExecute(result: ArrayList<Grupo>) {
-            // Results are appended, not swapped in; the list is only emptied elsewhere, so
-            // repeated snapshots for one category add duplicates.
+            // Results replace the rows shown, so a reload (pull to refresh) adds no duplicates.
+            ad.listas.clear()
             ad.listas.addAll(result)
             ad.historias_search?.clear()
             // Setting the search copy to null drops any active filter so the full list shows.
