@@ -1,0 +1,11 @@
+// Stand-in for Glide 4's SimpleTarget (Glide's aars are not usable here): receives the loaded resource.
+package com.bumptech.glide.request.target;
+
+import com.bumptech.glide.request.transition.Transition;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class SimpleTarget<T> {
+    // @NotNull lets Kotlin subclasses of SimpleTarget<Drawable?> take a non-null `resource: Drawable`.
+    public abstract void onResourceReady(@NotNull T resource, Transition<? super T> transition);
+}
