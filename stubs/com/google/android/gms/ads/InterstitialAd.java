@@ -6,15 +6,14 @@ import android.content.Context;
 
 public final class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
         this.context = context;
     }
 
+    // No ad network here: the unit id picks nothing.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
