@@ -43,8 +43,14 @@ public class RequestBuilder {
         start(view::setImageDrawable);
     }
 
-    public void into(SimpleTarget<Drawable> target) {
-        start(d -> target.onResourceReady(d, null));
+    public <Y extends SimpleTarget<Drawable>> Y into(Y target) {
+        // A new request replaces the one the target had, as RequestManager.clear does.
+        Object request = new Object();
+        target.setRequest(request);
+        start(d -> {
+            if (target.getRequest() == request) target.onResourceReady(d, null);
+        });
+        return target;
     }
 
     private void start(Consumer<Drawable> deliver) {

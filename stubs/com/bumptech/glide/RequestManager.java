@@ -1,7 +1,9 @@
-// Stand-in for Glide 4's RequestManager (Glide's aars are not usable here): starts a request for a url.
+// Stand-in for Glide 4's RequestManager (Glide's aars are not usable here): starts a request for a url and clears a target's request.
 package com.bumptech.glide;
 
 import android.content.Context;
+
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class RequestManager {
     private final Context context;
@@ -12,5 +14,9 @@ public class RequestManager {
 
     public RequestBuilder load(String url) {
         return new RequestBuilder(context, url);
+    }
+
+    public void clear(SimpleTarget<?> target) {
+        target.setRequest(null);
     }
 }

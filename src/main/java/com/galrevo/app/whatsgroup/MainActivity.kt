@@ -68,6 +68,8 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
     var publi : Publicidad?=null
     var swipe_main : SwipeRefreshLayout? = null
     var clicks_lateral = 0
+    // Runs the delayed setup steps, so that onDestroy can drop the ones still pending.
+    val espera = Handler(Looper.getMainLooper())
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(LocaleHelper.onAttach(newBase))
@@ -90,7 +92,7 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
         // Inflation of the main content, receiver registration and toolbar setup are deferred 300
         // ms after setContentView; every lateinit view field stays uninitialized until this runs,
         // so anything reaching them earlier throws.
-        Handler(Looper.getMainLooper()).postDelayed(object :Runnable{
+        espera.postDelayed(object :Runnable{
             override fun run() {
                 // The screen size is read before any row is laid out to it.
                 val wm = getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -144,7 +146,7 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
                 // The navigation drawer is added a further 500 ms later, so nav_view is only
                 // initialized after this inner runnable and cargarMenuLateral must not run before
                 // it.
-                Handler(Looper.getMainLooper()).postDelayed(object : Runnable{
+                espera.postDelayed(object : Runnable{
                     override fun run() {
                         val video_visto_tiempo = pref.getLong("VIDEO_INTERSTICIAL", 0L)
                         val date = Date().time
@@ -168,9 +170,11 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
      * right drawer, back stack, then the double-press exit.
      */
     override fun onBackPressed() {
-        val sv = MenuItemCompat.getActionView(toolbar!!.menu.findItem(R.id.item_buscar)) as SearchView
-        val sh = toolbar!!.menu.findItem(R.id.item_share_grupos)
-        if (sh.isVisible){
+        // Before the delayed setup there is no toolbar, menu or drawer yet, and back goes on to the
+        // exit rule.
+        val sv = toolbar?.menu?.findItem(R.id.item_buscar)?.let { MenuItemCompat.getActionView(it) as SearchView }
+        val sh = toolbar?.menu?.findItem(R.id.item_share_grupos)
+        if (sh?.isVisible == true){
             val search = toolbar!!.menu.findItem(R.id.item_buscar)
             val dele = toolbar!!.menu.findItem(R.id.item_del_grupos)
             val i = Intent()
@@ -181,11 +185,11 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
             search.isVisible = true
             sh.isVisible= false
             dele.setVisible(false)
-        } else if (!sv.isIconified) {
+        } else if (sv?.isIconified == false) {
             sv.isIconified = true
-        } else if (drawer.isDrawerOpen(GravityCompat.START)) {
+        } else if (::drawer.isInitialized && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
-        }else if (drawer.isDrawerOpen(GravityCompat.END)) {
+        }else if (::drawer.isInitialized && drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END)
         }
         else if (supportFragmentManager.getBackStackEntryCount() != 0) {
@@ -212,9 +216,10 @@ class MainActivity : AppCompatActivity(), InterfaceItemLista{
 
     override fun onDestroy() {
         admin = false
-        // Assumes the delayed registration already ran; receiver is still null if the activity is
-        // destroyed within the first 300 ms.
-        LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(receiver!!)
+        // Within the first 300 ms the receiver is not registered yet, and the pending setup is
+        // dropped so it never registers one on this activity.
+        espera.removeCallbacksAndMessages(null)
+        receiver?.let { LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(it) }
         super.onDestroy()
     }
 

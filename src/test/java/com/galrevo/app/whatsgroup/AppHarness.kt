@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /** What every test starts from: an empty database, no admin, no blocked ads, the dark theme. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,7 @@ abstract class AppHarness {
     fun servidor(vararg rutas: Pair<String, (HttpExchange) -> Unit>): String {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         for ((ruta, h) in rutas) s.createContext(ruta) { h(it) }
+        s.executor = Executors.newCachedThreadPool() // a slow answer holds up no other
         s.start()
         servidores.add(s)
         return "http://127.0.0.1:${s.address.port}"

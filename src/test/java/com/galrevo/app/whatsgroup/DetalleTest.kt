@@ -1,5 +1,6 @@
 package com.galrevo.app.whatsgroup
 
+import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.preference.ListPreference
 import android.preference.PreferenceFragment
@@ -9,12 +10,16 @@ import com.galrevo.app.link.LinkPreviewCallback
 import com.galrevo.app.link.SourceContent
 import com.galrevo.app.link.TextCrawler
 import com.galrevo.app.whatsgroup.firedb.Grupo
+import com.galrevo.app.whatsgroup.fragmentos.DetalleFragment
+import com.galrevo.app.whatsgroup.util.MiVista2
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
@@ -45,7 +50,7 @@ class DetalleTest : AppHarness() {
     }
 
     @Test
-    fun refreshStoresTheNewTitleAndDateCountsItAndChangesTheRowUnlessThePageCantBeRead() {
+    fun refreshStoresTheNewTitleAndDateCountsItAndChangesTheRowUnlessThePageCantBeReadOrTheGroupIsGone() {
         val base = servidor("/g" to { responder(it, "text/html", pagina("Nuevo", "").toByteArray()) },
             "/roto" to { it.sendResponseHeaders(500, -1); it.close() })
         val malo = guardar("amigos", "Roto", "$base/roto")
@@ -73,6 +78,14 @@ class DetalleTest : AppHarness() {
         assertEquals("Roto", leer("gruposv2/amigos/${malo.key}/titulo", String::class.java))
         assertEquals("", leer("gruposv2/amigos/${malo.key}/actualizado", String::class.java))
         assertEquals(0L, leer("estadisticas/${malo.key}/recargados", Long::class.java))
+
+        // a group deleted meanwhile is not refreshed
+        act.onBackPressed()
+        val borrado = abrir(act, 0)
+        FirebaseDatabase.getInstance().getReference("gruposv2/amigos/${g.key}").setValue(null)
+        borrado.performClick()
+        esperar { ShadowToast.getTextOfLatestToast() == "Check your connection" }
+        assertEquals(1L, leer("estadisticas/${g.key}/recargados", Long::class.java))
     }
 
     @Test
@@ -118,5 +131,36 @@ class DetalleTest : AppHarness() {
         val r = Grupo.CREATOR.createFromParcel(p)
         assertEquals(g.toMap(), r.toMap())
         assertTrue(r.seleccionado)
+    }
+
+    @Test
+    fun twoRefreshResultsBeforeTheFirstUpdateLandsBothApply() {
+        val base = servidor("/g" to { Thread.sleep(300); responder(it, "text/html", pagina("Nuevo", "").toByteArray()) })
+        val g = guardar("amigos", "Viejo", "$base/g")
+        val act = iniciar(1)
+        cajon(act, "Friends")
+        esperar { act.ad!!.curent_cate == "amigos" }
+        abrir(act, 0).performClick()
+        val frag = act.fragmentManager.findFragmentById(R.id.contenedor_del_main) as DetalleFragment
+        val leido = SourceContent().apply { title = "Nuevo"; finalUrl = "$base/g" }
+        frag.onPos(leido, false) // the page read for a first tap
+        frag.onPos(leido, false) // and for a second one, before the first update lands
+        esperar { leer("estadisticas/${g.key}/recargados", Long::class.java) == 2L && act.ad!!.listas[0].titulo == "Nuevo" }
+        assertEquals("Nuevo", leer("gruposv2/amigos/${g.key}/titulo", String::class.java))
+    }
+
+    @Test
+    fun theStatisticsIconStaysCentredOnItsBlockWhenTheStatisticsWrap() {
+        val act = iniciar(0)
+        val vista = MiVista2(act)
+        vista.setGame(Grupo("k", "p", "t", "d", "pa", "u", "i", "f", "c", "a"))
+        val icono = MiVista2::class.java.getDeclaredField("iconDrawable5").apply { isAccessible = true }
+        val centro = { (icono.get(vista) as Drawable).bounds.centerY() }
+        val alto = { vista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0); vista.measuredHeight }
+        val (alto0, centro0) = alto() to centro()
+        vista.setEstadisticas("Views: 1\nJoined: 0\nShared: 0\nRefreshed: 0")
+        val crece = alto() - alto0
+        assertTrue(crece > 0)
+        assertTrue(Math.abs(centro0 + crece / 2 - centro()) <= 1)
     }
 }

@@ -3,7 +3,9 @@ package com.galrevo.app.whatsgroup
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.Parcelable
 import android.os.SystemClock
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.GravityCompat
 import android.support.v7.widget.SearchView
 import android.view.MotionEvent
@@ -11,6 +13,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
 import com.galrevo.app.whatsgroup.firedb.Grupo
+import com.galrevo.app.whatsgroup.util.MiBroadCast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +84,17 @@ class NavegacionTest : AppHarness() {
         esperar { act.ad!!.itemCount == 3 }
         assertEquals(listOf("Cocina", "Memes", "Futbol Club"), titulos(act))
         assertTrue(sv.isIconified)
+        // a group refreshed or deleted during a search stays so once the search ends
+        sv.isIconified = false
+        sv.setQuery("memes", false)
+        esperar { titulos(act) == listOf("Memes") }
+        val cocina = act.ad!!.historias_search!!.first { it.titulo == "Cocina" }
+        val nuevo = Grupo(cocina.key, cocina.path, "Cocina 2", cocina.descripcion, cocina.pais, cocina.url, "", cocina.fecha, cocina.cate, "")
+        val lbm = LocalBroadcastManager.getInstance(act)
+        lbm.sendBroadcast(Intent(MiBroadCast.BROADCAST_ITEM_GRUPO_UPDATE).putExtra("GRUPOUPDATE", nuevo as Parcelable))
+        lbm.sendBroadcast(Intent(MiBroadCast.BROADCAST_ITEM_GRUPO_DELETE).putExtra("GRUPODELETE", act.ad!!.listas[0].key))
+        sv.setQuery("", false)
+        esperar { titulos(act) == listOf("Cocina 2", "Futbol Club") }
     }
 
     @Test

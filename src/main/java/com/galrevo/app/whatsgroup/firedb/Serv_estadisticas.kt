@@ -41,10 +41,10 @@ object Serv_estadisticas {
                 return Transaction.success(m)
             }
 
-            // The error and commit flag are dropped, so the listener gets the snapshot even on
-            // failure.
-            override fun onComplete(err: DatabaseError?, com: Boolean, snap: DataSnapshot) {
-                listener.onComplete(snap)
+            // The listener gets the snapshot only when the transaction was committed; a failed one
+            // may bring none.
+            override fun onComplete(err: DatabaseError?, com: Boolean, snap: DataSnapshot?) {
+                if (com && snap != null) listener.onComplete(snap)
             }
         })
     }

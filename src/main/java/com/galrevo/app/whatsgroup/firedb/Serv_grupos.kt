@@ -142,8 +142,8 @@ object Serv_grupos {
         var refe =  FirebaseDatabase.getInstance().getReference("gruposv2/"+categoria+"/")
         val query = refe.orderByChild("url").equalTo(url)
         query.addListenerForSingleValueEvent(object : ValueEventListener{
-            override fun onCancelled(p0: DatabaseError?) {
-
+            override fun onCancelled(p0: DatabaseError) {
+                listener.onCancelled(p0)
             }
 
             override fun onDataChange(p0: DataSnapshot) {

@@ -262,28 +262,33 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
                 val newTitulo = sourceContent?.title
                 val df: SimpleDateFormat = SimpleDateFormat("dd/MMM/yyyy HH:mm", Locale.getDefault())
                 val fecha = df.format(Date())
-                Serv_grupos.actualizar(grupo_update!!.cate, grupo_update!!.key, newTitulo.toString(),
+                // The callback keeps its own group: an earlier update's callback may clear
+                // grupo_update before this one runs.
+                val g = grupo_update!!
+                Serv_grupos.actualizar(g.cate, g.key, newTitulo.toString(),
                         fecha, object : Serv_grupos.IGrupo {
                     override fun onComplete(b: Boolean) {
                         if (isVisible) {
-                            // grupo_update is read again inside the callback; if another refresh
-                            // had replaced or cleared it in the meantime, this would act on a
-                            // different group or throw.
-                            actualizarEstadisticas(grupo_update!!.key, 0, 0, 1, 0)
+                            // A group no longer stored is not refreshed.
+                            if (!b) {
+                                Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()
+                                return
+                            }
+                            actualizarEstadisticas(g.key, 0, 0, 1, 0)
                             view!!.findViewById<TextView>(R.id.grupo_nombre).text = newTitulo
                             view!!.findViewById<CollapsingToolbarLayout>(R.id.collapsing).title = newTitulo
                             // newTitulo comes from the crawler and may be null; the database write
                             // above stores it as the text "null", but this assignment throws in
                             // that case.
-                            grupo_update!!.titulo = newTitulo!!
-                            grupo_update!!.actualizado = fecha
+                            g.titulo = newTitulo!!
+                            g.actualizado = fecha
                             view!!.findViewById<MiVista2>(R.id.mi_vista_2).setUpdate(fecha)
                             // avisar del grupo actualizado
                             val i = Intent()
                             i.action = MiBroadCast.BROADCAST_ITEM_GRUPO_UPDATE
                             // The updated Grupo is broadcast locally so other screens listening
                             // for BROADCAST_ITEM_GRUPO_UPDATE can replace their copy.
-                            i.putExtra("GRUPOUPDATE", grupo_update)
+                            i.putExtra("GRUPOUPDATE", g)
                             LocalBroadcastManager.getInstance(context!!).sendBroadcast(i)
                             view!!.findViewById<android.widget.ProgressBar>(R.id.deta_progress).visibility = View.INVISIBLE
                             // Clearing the pending group means a late or repeated crawler result
@@ -327,6 +332,11 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
                         override fun addOnCompleteListener(it: Task<Void>) {
                             if (isVisible) {
                                 view!!.findViewById<android.widget.ProgressBar>(R.id.deta_progress).visibility = View.INVISIBLE
+                                // A delete the database refused leaves the group and this screen.
+                                if (!it.isSuccessful) {
+                                    Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()
+                                    return
+                                }
                                 val i = Intent()
                                 i.action = MiBroadCast.BROADCAST_ITEM_GRUPO_DELETE
                                 i.putExtra("GRUPODELETE", grupo.key)

@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.Toast
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.database.DatabaseError
 import com.galrevo.app.link.LinkPreviewCallback
 import com.galrevo.app.link.SourceContent
 import com.galrevo.app.link.TextCrawler
@@ -117,10 +118,20 @@ class PublicarFragment : Fragment(), LinkPreviewCallback {
             val grupo = Grupo("", "", sourceContent.title, descripcion, pais, url, img, fecha, categoria, "")
             Serv_grupos.agregar(categoria, url, grupo, object : Serv_grupos.IGrupo {
                 override fun addOnCompleteListener(it: Task<Void>) {
-                    if (isVisible) {
+                    if (isVisible && !it.isSuccessful) {
+                        terminarEspera()
+                        Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()
+                    } else if (isVisible) {
                         url_publicar = ""
                         Toast.makeText(context!!, getString(R.string.msg_publicado), Toast.LENGTH_SHORT).show()
                         (activity as MainActivity).onBackPressed()
+                    }
+                }
+
+                override fun onCancelled(p0: DatabaseError) {
+                    if (isVisible) {
+                        terminarEspera()
+                        Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()
                     }
                 }
 

@@ -190,6 +190,8 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
      */
     fun refrescarItem(an: Grupo){
         System.out.println("Refres: " + an.key)
+        // The search copy takes the new item too, so ending a search shows it.
+        historias_search?.let { s -> s.indexOfFirst { it.key == an.key }.takeIf { it >= 0 }?.let { s[it] = an } }
         var indice = 0
         try{
             for(anuncio in listas){
@@ -214,6 +216,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
      */
     fun eliminarItem(key: String){
         System.out.println("eliminarItem: " + key)
+        historias_search?.removeAll { it.key == key }
         var indice = 0
         try{
             for(anuncio in listas){
@@ -234,8 +237,8 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
 
 
     /**
-     * The first call snapshots the full list, and every later search filters that snapshot. Items
-     * changed after the first search are not reflected in it.
+     * The first call snapshots the full list, and every later search filters that snapshot.
+     * refrescarItem and eliminarItem apply to the snapshot as well, and a reload drops it.
      */
     fun search(txt: String) {
         if(historias_search == null){

@@ -61,7 +61,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                 Serv_categorias.actualizarCantidad(ad.curent_cate, ad.listas.size, object : Serv_categorias.ICategorias {
                     override fun addOnCompleteListener(task: Task<Void>) {
 
-                        Toast.makeText(ctx, ctx.getString(R.string.app_name), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(ctx, ctx.getString(if (task.isSuccessful) R.string.app_name else R.string.msg_verificar), Toast.LENGTH_SHORT).show()
 
                     }
                 })

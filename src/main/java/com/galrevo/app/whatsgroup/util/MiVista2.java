@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -400,6 +401,9 @@ public class MiVista2 extends View  {
      */
     public void setEstadisticas(String statics) {
         int textXOffset = iconMargin * 3 + iconSize;
+        // The fifth icon stays centred on its block, which setGame measured with the old text.
+        int resto = estadisticasTituloLayout.getHeight() + verticalMargimView;
+        int antes = (resto + estadisticasLayout.getHeight()) / 2;
 
         //se cremos nuevamente el objeto con el nuevo texto y datos en el
         estadisticasLayout = new StaticLayout(statics,
@@ -409,6 +413,9 @@ public class MiVista2 extends View  {
                 1f,
                 1f,
                 true);
+        int mueve = (resto + estadisticasLayout.getHeight()) / 2 - antes;
+        Rect r = iconDrawable5.getBounds();
+        iconDrawable5.setBounds(r.left, r.top + mueve, r.right, r.bottom + mueve);
 
         //lo dibujamos
         requestLayout();

@@ -35,6 +35,7 @@ class ViewItemGrupo : View {
     private var descriptionPaint: TextPaint? = null
     private var titleLayout: StaticLayout? = null
     private var descriptionLayout: StaticLayout? = null
+    private var iconTarget: SimpleTarget<Drawable?>? = null
 
     constructor(context: Context) : super(context) {
         iconSize = dp(56f).toInt()
@@ -157,7 +158,10 @@ class ViewItemGrupo : View {
         // Keying the cache on the update stamp makes Glide reload the image whenever the group is
         // updated.
         App.reques.signature(ObjectKey(g.actualizado))
-        Glide.with(context)
+        // A recycled view drops the load started for its previous group, whose image would land
+        // over this one.
+        iconTarget?.let { Glide.with(context).clear(it) }
+        iconTarget = Glide.with(context)
             .load(g.img)
             .apply(App.reques)
             .into(object : SimpleTarget<Drawable?>() {
