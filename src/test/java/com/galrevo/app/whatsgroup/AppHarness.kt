@@ -1,6 +1,8 @@
 package com.galrevo.app.whatsgroup
 
+import android.graphics.Bitmap
 import android.os.Looper
+import android.support.v4.view.GravityCompat
 import android.view.View
 import android.view.ViewGroup
 import com.galrevo.app.whatsgroup.firedb.Grupo
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -94,6 +97,19 @@ abstract class AppHarness {
         esperar { act.ad!!.itemCount == n && act.findViewById<View>(R.id.nav_view) != null && act.nav_view.menu.size() > 0 }
         return act
     }
+
+    /** Opens the drawer and taps the item whose title contains texto. */
+    fun cajon(act: MainActivity, texto: String) {
+        act.drawer.openDrawer(GravityCompat.START)
+        val l = ArrayList<View>()
+        esperar { act.nav_view.findViewsWithText(l, texto, View.FIND_VIEWS_WITH_TEXT); l.isNotEmpty() }
+        l[0].performClick()
+    }
+
+    /** A w x h PNG of one colour. */
+    fun png(w: Int, h: Int, color: Int = 0): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
 
     fun filas(act: MainActivity): ViewGroup = act.findViewById(R.id.recicler_listas)
 }

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.preference.ListPreference
 import android.preference.PreferenceFragment
-import android.support.v4.view.GravityCompat
 import android.view.View
 import com.galrevo.app.link.LinkPreviewCallback
 import com.galrevo.app.link.SourceContent
@@ -32,14 +31,6 @@ class DetalleTest : AppHarness() {
 
     @After
     fun restaurarIdioma() = Locale.setDefault(idioma)
-
-    /** Opens the drawer and taps the item whose title contains texto. */
-    private fun cajon(act: MainActivity, texto: String) {
-        act.drawer.openDrawer(GravityCompat.START)
-        val l = ArrayList<View>()
-        esperar { act.nav_view.findViewsWithText(l, texto, View.FIND_VIEWS_WITH_TEXT); l.isNotEmpty() }
-        l[0].performClick()
-    }
 
     /** Taps list row i and gives the detail's refresh button once it is shown. */
     private fun abrir(act: MainActivity, i: Int): View {

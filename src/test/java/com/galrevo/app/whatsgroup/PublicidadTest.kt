@@ -1,14 +1,11 @@
 package com.galrevo.app.whatsgroup
 
 import android.app.AlertDialog
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.preference.PreferenceManager
-import android.support.v4.view.GravityCompat
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.galrevo.app.whatsgroup.util.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,7 +15,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,10 +24,7 @@ class PublicidadTest : AppHarness() {
 
     @Test
     fun openingAGroupShowsTheInterstitialUnlessBlockedOrAdminAndTheCover() {
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF123456.toInt()) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
+        val png = png(40, 20, 0xFF123456.toInt())
         val base = servidor("/p.png" to { ex -> responder(ex, "image/png", png) })
         guardar("amigos", "Amigos", "https://chat.whatsapp.com/a", img = "$base/p.png")
         val act = iniciar(1)
@@ -66,14 +59,7 @@ class PublicidadTest : AppHarness() {
     @Test
     fun blockPublicityStoresAnHourAndTheNextStartReadsItBack() {
         val act = iniciar(0)
-        act.drawer.openDrawer(GravityCompat.START)
-        lateinit var fila: TextView
-        esperar {
-            val l = ArrayList<View>()
-            act.nav_view.findViewsWithText(l, "Settings", View.FIND_VIEWS_WITH_TEXT)
-            l.isNotEmpty().also { if (it) fila = l[0] as TextView }
-        }
-        fila.performClick()
+        cajon(act, "Settings")
         esperar { act.findViewById<View>(R.id.btn_block_publicidad)?.hasOnClickListeners() == true }
         act.findViewById<View>(R.id.btn_block_publicidad).performClick()
         val antes = System.currentTimeMillis()

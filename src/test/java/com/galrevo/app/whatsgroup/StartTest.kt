@@ -1,6 +1,5 @@
 package com.galrevo.app.whatsgroup
 
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.TextView
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -59,9 +57,7 @@ class StartTest : AppHarness() {
     fun aRowReboundBeforeItsImageArrivesShowsOnlyTheNewGroupsImage() {
         val act = iniciar(0)
         val servidos = AtomicInteger()
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
+        val png = png(8, 8)
         val base = servidor("/lento.png" to { Thread.sleep(500); responder(it, "image/png", png); servidos.incrementAndGet() },
             "/rapido.png" to { responder(it, "image/png", png); servidos.incrementAndGet() })
         val fila = ViewItemGrupo(act)

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.preference.ListPreference
 import android.preference.PreferenceFragment
-import android.support.v4.view.GravityCompat
 import android.text.Layout
 import android.view.View
 import android.widget.EditText
@@ -28,13 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class TrabajosTest : AppHarness() {
-
-    private fun cajon(act: MainActivity, texto: String) {
-        act.drawer.openDrawer(GravityCompat.START)
-        val l = ArrayList<View>()
-        esperar { act.nav_view.findViewsWithText(l, texto, View.FIND_VIEWS_WITH_TEXT); l.isNotEmpty() }
-        l[0].performClick()
-    }
 
     private fun amigos(n: Int): MainActivity {
         val act = iniciar(n)

@@ -84,13 +84,14 @@ class PublicarFragment : Fragment(), LinkPreviewCallback {
     }
 
     /**
-     * Hides the progress bar and enables the button again, after a publication that did not
+     * Hides the progress bar, enables the button again and says why the publication did not
      * happen.
      */
-    private fun terminarEspera() {
+    private fun terminarEspera(mensaje: Int) {
         url_publicar = ""
         view!!.findViewById<Button>(R.id.btn_publicar).isEnabled = true
         view!!.findViewById<ProgressBar>(R.id.publicar_progress).visibility = View.INVISIBLE
+        Toast.makeText(context!!, getString(mensaje), Toast.LENGTH_SHORT).show()
     }
 
     override fun onPre() {
@@ -102,8 +103,7 @@ class PublicarFragment : Fragment(), LinkPreviewCallback {
         if (isVisible && url_publicar.isNotEmpty()) {
             // A page that could not be read or has no title is not published.
             if (isNull || sourceContent == null) {
-                terminarEspera()
-                Toast.makeText(context!!, getString(R.string.msg_link_no_valido), Toast.LENGTH_SHORT).show()
+                terminarEspera(R.string.msg_link_no_valido)
                 return
             }
             val url = url_publicar
@@ -119,8 +119,7 @@ class PublicarFragment : Fragment(), LinkPreviewCallback {
             Serv_grupos.agregar(categoria, url, grupo, object : Serv_grupos.IGrupo {
                 override fun addOnCompleteListener(it: Task<Void>) {
                     if (isVisible && !it.isSuccessful) {
-                        terminarEspera()
-                        Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()
+                        terminarEspera(R.string.msg_verificar)
                     } else if (isVisible) {
                         url_publicar = ""
                         Toast.makeText(context!!, getString(R.string.msg_publicado), Toast.LENGTH_SHORT).show()
@@ -130,15 +129,13 @@ class PublicarFragment : Fragment(), LinkPreviewCallback {
 
                 override fun onCancelled(p0: DatabaseError) {
                     if (isVisible) {
-                        terminarEspera()
-                        Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()
+                        terminarEspera(R.string.msg_verificar)
                     }
                 }
 
                 override fun onAddAlReadyExist() {
                     if (isVisible) {
-                        terminarEspera()
-                        Toast.makeText(context!!, getString(R.string.msg_grupo_existe), Toast.LENGTH_SHORT).show()
+                        terminarEspera(R.string.msg_grupo_existe)
                     }
                 }
             })
