@@ -144,7 +144,7 @@ class DetalleTest : AppHarness() {
     fun theStatisticsIconStaysCentredOnItsBlockWhenTheStatisticsWrap() {
         val act = iniciar(0)
         val vista = MiVista2(act)
-        vista.setGame(Grupo("k", "p", "t", "d", "pa", "u", "i", "f", "c", "a"))
+        vista.setGrupo(Grupo("k", "p", "t", "d", "pa", "u", "i", "f", "c", "a"))
         val icono = MiVista2::class.java.getDeclaredField("iconDrawable5").apply { isAccessible = true }
         val centro = { (icono.get(vista) as Drawable).bounds.centerY() }
         val alto = { vista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0); vista.measuredHeight }

@@ -88,7 +88,7 @@ class NavegacionTest : AppHarness() {
         sv.isIconified = false
         sv.setQuery("memes", false)
         esperar { titulos(act) == listOf("Memes") }
-        val cocina = act.ad!!.historias_search!!.first { it.titulo == "Cocina" }
+        val cocina = act.ad!!.grupos_search!!.first { it.titulo == "Cocina" }
         val nuevo = Grupo(cocina.key, cocina.path, "Cocina 2", cocina.descripcion, cocina.pais, cocina.url, "", cocina.fecha, cocina.cate, "")
         val lbm = LocalBroadcastManager.getInstance(act)
         lbm.sendBroadcast(Intent(MiBroadCast.BROADCAST_ITEM_GRUPO_UPDATE).putExtra("GRUPOUPDATE", nuevo as Parcelable))

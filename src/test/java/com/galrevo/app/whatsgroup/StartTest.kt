@@ -61,8 +61,8 @@ class StartTest : AppHarness() {
         val base = servidor("/lento.png" to { Thread.sleep(500); responder(it, "image/png", png); servidos.incrementAndGet() },
             "/rapido.png" to { responder(it, "image/png", png); servidos.incrementAndGet() })
         val fila = ViewItemGrupo(act)
-        fila.setGame(Grupo("a", "", "A", "", "", "", "$base/lento.png", "", "", ""))
-        fila.setGame(Grupo("b", "", "B", "", "", "", "$base/rapido.png", "", "", ""))
+        fila.setGrupo(Grupo("a", "", "A", "", "", "", "$base/lento.png", "", "", ""))
+        fila.setGrupo(Grupo("b", "", "B", "", "", "", "$base/rapido.png", "", "", ""))
         val campo = ViewItemGrupo::class.java.getDeclaredField("iconDrawable").apply { isAccessible = true }
         esperar { campo.get(fila) is BitmapDrawable }
         val rapido = campo.get(fila)

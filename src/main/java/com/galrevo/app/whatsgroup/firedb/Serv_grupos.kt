@@ -89,10 +89,10 @@ object Serv_grupos {
 
             }
 
-            override fun onComplete(p0: DatabaseError?, p1: Boolean, p2: DataSnapshot?) {
+            override fun onComplete(error: DatabaseError?, committed: Boolean, snapshot: DataSnapshot?) {
                 // Only the committed flag reaches the listener. The error and the snapshot are
                 // dropped.
-                listener.onComplete(p1)
+                listener.onComplete(committed)
             }
 
         })
@@ -146,10 +146,10 @@ object Serv_grupos {
                 listener.onCancelled(p0)
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snap: DataSnapshot) {
                 // The group is added only when no entry in this category has the same url.
                 // Otherwise the listener is told it already exists.
-                if (p0.childrenCount == 0L) {
+                if (snap.childrenCount == 0L) {
                     var  ref = FirebaseDatabase.getInstance().getReference("categorias/"+categoria)
 
                     // push() only generates a unique, time-ordered key on the client and writes
@@ -162,14 +162,14 @@ object Serv_grupos {
                     // runs whatever the transaction's outcome, because the error and committed
                     // flags are not read.
                     ref.runTransaction(object : Transaction.Handler{
-                        override fun doTransaction(p0: MutableData): Transaction.Result {
-                            var  p = p0.getValue(Long::class.java)
+                        override fun doTransaction(m: MutableData): Transaction.Result {
+                            var  p = m.getValue(Long::class.java)
                             // A missing counter stays missing rather than starting at 1. Only an
                             // existing number is incremented.
                             if (p != null){
-                                p0.value = p.plus(1)
+                                m.value = p.plus(1)
                             }
-                            return  Transaction.success(p0)
+                            return  Transaction.success(m)
                         }
 
                         override fun onComplete(p0: DatabaseError?, p1: Boolean, p2: DataSnapshot?) {

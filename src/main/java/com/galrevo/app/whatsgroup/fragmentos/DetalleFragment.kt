@@ -89,7 +89,7 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
                 grupo.actualizado = "--/--/-- HH:mm"
             }
             var mi = view!!.findViewById<MiVista2>(R.id.mi_vista_2)
-            mi.setGame(grupo)
+            mi.setGrupo(grupo)
 
 
             // Visibilidad de botones
@@ -220,15 +220,15 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
     /*
       compartir al grupo
      */
-    private fun compartirGrupo(key: String, urll: String, ctx: Context){
-        if (urll.isNotEmpty()) {
+    private fun compartirGrupo(key: String, url: String, ctx: Context){
+        if (url.isNotEmpty()) {
             val msg_compa = getString(R.string.msg_enlace_compartir)
             // The shared text is the link followed by a blank line and the localized share
             // message.
-            val url = urll + "\n\n" + msg_compa
+            val texto = url + "\n\n" + msg_compa
             val i = Intent()
             i.action = Intent.ACTION_SEND
-            i.putExtra(Intent.EXTRA_TEXT, url)
+            i.putExtra(Intent.EXTRA_TEXT, texto)
             i.type = "text/plain"
             // The share is counted before the chooser opens, so a cancelled share is still
             // counted.

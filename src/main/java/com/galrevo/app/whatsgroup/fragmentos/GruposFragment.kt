@@ -101,9 +101,9 @@ class GruposFragment : Fragment() {
             // Results replace the rows shown, so a reload (pull to refresh) adds no duplicates.
             ad.listas.clear()
             ad.listas.addAll(result)
-            ad.historias_search?.clear()
+            ad.grupos_search?.clear()
             // Setting the search copy to null drops any active filter so the full list shows.
-            ad.historias_search = null
+            ad.grupos_search = null
             recicler_listas.setHasFixedSize(true)
             ad.notifyDataSetChanged()
             ad.curent_cate = categoria

@@ -234,18 +234,18 @@ class EventosMenuToolbar(private val ctx: Context, toolbar: Toolbar) {
 
         i.setComponent(ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
 
-        val numero27 = "10000000000"
-        val telefono27= "10000000000" + "@s.whatsapp.net"
+        val numero = "10000000000"
+        val telefono = numero + "@s.whatsapp.net"
 
 
 
-        i.putExtra("jid", telefono27)
+        i.putExtra("jid", telefono)
 
         // Open the chat in the WhatsApp app, or fall back to the web link
         if (i.resolveActivity(ctx.getPackageManager()) != null) {
             ctx.startActivity(i)
         } else {
-            i = Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=" + numero27))
+            i = Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=" + numero))
             if (i.resolveActivity(ctx.getPackageManager()) != null) {
                 ctx.startActivity(i)
             } else {

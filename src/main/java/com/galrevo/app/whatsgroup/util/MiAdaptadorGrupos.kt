@@ -22,7 +22,7 @@ import java.util.HashMap
  */
 class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Grupo>, var curent_cate: String): RecyclerView.Adapter<MiAdaptadorGrupos.Companion.ViewHolder>() {
 
-    var historias_search : ArrayList<Grupo>? = null
+    var grupos_search : ArrayList<Grupo>? = null
 
     companion object {
 
@@ -52,16 +52,16 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 viewItemGrupo.setOnLongClickListener(this);
             }
 
-            override fun onLongClick(p0: View): Boolean {
-                val g = p0.tag as Grupo
+            override fun onLongClick(view: View): Boolean {
+                val g = view.tag as Grupo
                 // A long click always toggles selection, which also turns selection mode on.
                 modoSeleccionar(g, iLista);
 
                 return true
             }
 
-            override fun onClick(p0: View) {
-                val g = p0.tag as Grupo
+            override fun onClick(view: View) {
+                val g = view.tag as Grupo
 
                 // While any group is selected, a plain click toggles selection instead of opening
                 // the group.
@@ -143,7 +143,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
         val l = listas.get(position)
 
         holder.viewItemGrupo.tag = l
-        holder.viewItemGrupo.setGame(l)
+        holder.viewItemGrupo.setGrupo(l)
 
     }
 
@@ -191,11 +191,11 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
     fun refrescarItem(an: Grupo){
         System.out.println("Refres: " + an.key)
         // The search copy takes the new item too, so ending a search shows it.
-        historias_search?.let { s -> s.indexOfFirst { it.key == an.key }.takeIf { it >= 0 }?.let { s[it] = an } }
+        grupos_search?.let { s -> s.indexOfFirst { it.key == an.key }.takeIf { it >= 0 }?.let { s[it] = an } }
         var indice = 0
         try{
-            for(anuncio in listas){
-                if(anuncio.key == an.key){
+            for(grupo in listas){
+                if(grupo.key == an.key){
                     break
                 }
                 indice++
@@ -216,11 +216,11 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
      */
     fun eliminarItem(key: String){
         System.out.println("eliminarItem: " + key)
-        historias_search?.removeAll { it.key == key }
+        grupos_search?.removeAll { it.key == key }
         var indice = 0
         try{
-            for(anuncio in listas){
-                if(anuncio.key == key){
+            for(grupo in listas){
+                if(grupo.key == key){
                     break
                 }
                 indice++
@@ -241,20 +241,20 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
      * refrescarItem and eliminarItem apply to the snapshot as well, and a reload drops it.
      */
     fun search(txt: String) {
-        if(historias_search == null){
-            historias_search = ArrayList<Grupo>(listas.size)
-            historias_search?.addAll(listas)
+        if(grupos_search == null){
+            grupos_search = ArrayList<Grupo>(listas.size)
+            grupos_search?.addAll(listas)
         }
 
         listas.clear()
 
         // An empty query restores the full snapshot.
         if(txt.length == 0){
-            listas?.addAll(historias_search!!)
+            listas?.addAll(grupos_search!!)
             notifyDataSetChanged()
         }else{
 
-            for(h in historias_search!!){
+            for(h in grupos_search!!){
                 // Only the first 10 characters of the description are matched. The query itself is
                 // not lowercased, so it matches only lowercase input.
                 val des = h.descripcion.substring(0,Math.min(10,h.descripcion.length)).toLowerCase()

@@ -73,7 +73,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
             } else if (accion == BROADCAST_LIST_GROUPS_DELET) { /*elimina todos los grupos anulados*/
                 // The map is one multi-path update: each key is a database path, and a null value
                 // deletes that path.
-                var gg: HashMap<String, Any?> = HashMap()
+                var map: HashMap<String, Any?> = HashMap()
                 var can = 0
                 var cate = "x"
                 // Only entries whose titulo equals "WhatsApp Group Invite" are removed, taken here
@@ -91,9 +91,9 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                         // it, even when matches span several categories.
                         cate = g.cate
 
-                        gg.put("gruposv2/" + g.cate + "/" + g.key, null)
+                        map.put("gruposv2/" + g.cate + "/" + g.key, null)
 
-                        gg.put("gruposv2/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
+                        map.put("gruposv2/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
 
                         can++
 
@@ -102,7 +102,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
 
                 // An empty map means nothing matched, so no dialog is shown and only a toast
                 // appears.
-                if (gg.isEmpty()) {
+                if (map.isEmpty()) {
 
                     Toast.makeText(ctx, ctx.getString(R.string.actualizar_cantidad), Toast.LENGTH_SHORT).show()
 
@@ -115,13 +115,13 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                     // The new count is written together with the deletions, so both are applied in
                     // one update. For example, 40 listed minus 3 removed stores 37 under
                     // categorias/<curent_cate>.
-                    gg.put("categorias/" + ad.curent_cate, ad.listas.size - can)
+                    map.put("categorias/" + ad.curent_cate, ad.listas.size - can)
 
 
                     System.out.println(ad.curent_cate)
 
-                    val builder = ContextThemeWrapper(ctx, R.style.MiAlertTheme)
-                    val d = AlertDialog.Builder(builder)
+                    val ctw = ContextThemeWrapper(ctx, R.style.MiAlertTheme)
+                    val d = AlertDialog.Builder(ctw)
 
                     d.setTitle(ctx.getString(R.string.msg_elim_grupos))
                     d.setMessage(ctx.getString(R.string.msg_elim_gropos_txt) + "\n" + cate + " " + can + "\n" + "PD: Cantidad se actualizara :)")
@@ -131,7 +131,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                     d.setPositiveButton(ctx.getString(R.string.btn_eliminar), object : DialogInterface.OnClickListener {
                         override fun onClick(p0: DialogInterface?, p1: Int) {
 
-                            Serv_grupos.eliminarAnulados(gg, object : Serv_grupos.IGrupo {
+                            Serv_grupos.eliminarAnulados(map, object : Serv_grupos.IGrupo {
                                 override fun addOnCompleteListener(task: Task<Void>) {
 
                                     if (ctx != null) {
@@ -162,7 +162,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
             }
             else if (accion == BROADCAST_SELECT_GROUPS_DELET) {
 
-                var codi = HashMap<String, Any?>()
+                var map = HashMap<String, Any?>()
                 var can = 0
                 var cate = "x"
 
@@ -180,16 +180,16 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
 
                     if (ad.curent_cate == "bolivia") { /*Eliminamos grupos de bolivia*/
 
-                        codi.put("gruposv2/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
+                        map.put("gruposv2/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
 
                     } else { /*Eliminamos grupos de su categoria*/
 
-                        codi.put("gruposv2/" + g.cate + "/" + g.key, null)
+                        map.put("gruposv2/" + g.cate + "/" + g.key, null)
                     }
 
                 }
 
-                if (codi.isEmpty()) {
+                if (map.isEmpty()) {
 
                     Toast.makeText(ctx, ctx.getString(R.string.actualizar_cantidad), Toast.LENGTH_SHORT).show()
 
@@ -201,14 +201,14 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
 
                     // The count subtracts every selected group from the full list size, the same
                     // as in the cancelled-groups branch.
-                    codi.put("categorias/" + ad.curent_cate, ad.listas.size - can)
+                    map.put("categorias/" + ad.curent_cate, ad.listas.size - can)
 
-                    System.out.println(codi)
+                    System.out.println(map)
 
                     System.out.println(ad.curent_cate)
 
-                    val builder = ContextThemeWrapper(ctx, R.style.MiAlertTheme)
-                    val d = AlertDialog.Builder(builder)
+                    val ctw = ContextThemeWrapper(ctx, R.style.MiAlertTheme)
+                    val d = AlertDialog.Builder(ctw)
 
                     d.setTitle(ctx.getString(R.string.msg_elim_grupos))
                     d.setMessage(ctx.getString(R.string.msg_elim_gropos_txt) + "\n" + cate + " " + can + "\n" + "PD: Cantidad se actualizara :)")
@@ -216,7 +216,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                     d.setPositiveButton(ctx.getString(R.string.btn_eliminar), object : DialogInterface.OnClickListener {
                         override fun onClick(p0: DialogInterface?, p1: Int) {
 
-                            Serv_grupos.eliminarAnulados(codi, object : Serv_grupos.IGrupo {
+                            Serv_grupos.eliminarAnulados(map, object : Serv_grupos.IGrupo {
                                 override fun addOnCompleteListener(task: Task<Void>) {
 
                                     if (ctx != null) {

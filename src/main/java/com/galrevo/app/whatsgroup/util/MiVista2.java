@@ -25,7 +25,7 @@ import com.galrevo.app.whatsgroup.firedb.Grupo;
 
 /**
  * Draws a group's detail sheet on one canvas: five stacked text blocks with a tinted icon beside
- * each. setGame must run before measuring or drawing, because every layout and icon is created
+ * each. setGrupo must run before measuring or drawing, because every layout and icon is created
  * there.
  */
 public class MiVista2 extends View  {
@@ -104,7 +104,7 @@ public class MiVista2 extends View  {
         //pintara las vistas internas
         //primero las imagenes
         iconDrawable.draw(canvas);
-        // Icons use absolute bounds fixed in setGame, so they are drawn before the canvas is
+        // Icons use absolute bounds fixed in setGrupo, so they are drawn before the canvas is
         // translated.
         iconDrawable2.draw(canvas);
         iconDrawable3.draw(canvas);
@@ -113,7 +113,7 @@ public class MiVista2 extends View  {
 
         //Despues el texto
         canvas.save();
-        // This shift must equal textXOffset in setGame, which the layouts' wrap width is based on.
+        // This shift must equal textXOffset in setGrupo, which the layouts' wrap width is based on.
         // Otherwise text runs past the right edge.
         canvas.translate(iconMargin * 3 + iconSize, verticalPadding);
 
@@ -179,7 +179,7 @@ public class MiVista2 extends View  {
      * Rebuilds every text layout and icon position from the group, then asks for a new measure and
      * redraw, since the height depends on the text.
      */
-    public void setGame(Grupo mGroup) {
+    public void setGrupo(Grupo mGroup) {
         // Text starts after three icon margins plus one icon. At density 2 that is 32*3 + 52 = 148
         // px, so a 1080 px screen leaves 932 px of wrap width.
         int textXOffset = iconMargin * 3 + iconSize;
@@ -399,14 +399,14 @@ public class MiVista2 extends View  {
      * Replaces the statistics text. It may wrap to several lines, so this block can change the
      * view's height.
      */
-    public void setEstadisticas(String statics) {
+    public void setEstadisticas(String estadisticas) {
         int textXOffset = iconMargin * 3 + iconSize;
-        // The fifth icon stays centred on its block, which setGame measured with the old text.
+        // The fifth icon stays centred on its block, which setGrupo measured with the old text.
         int resto = estadisticasTituloLayout.getHeight() + verticalMargimView;
         int antes = (resto + estadisticasLayout.getHeight()) / 2;
 
         //se cremos nuevamente el objeto con el nuevo texto y datos en el
-        estadisticasLayout = new StaticLayout(statics,
+        estadisticasLayout = new StaticLayout(estadisticas,
                 descriptionPaint,
                 App.Companion.getSCREEN_SIZE().x - textXOffset,
                 Layout.Alignment.ALIGN_NORMAL,

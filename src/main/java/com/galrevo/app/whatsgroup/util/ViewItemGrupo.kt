@@ -76,7 +76,7 @@ class ViewItemGrupo : View {
     }
 
     /**
-     * Requires setGame or init to have run so both layouts exist; before setGame the layouts are
+     * Requires setGrupo or init to have run so both layouts exist; before setGrupo the layouts are
      * null and this throws.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -110,7 +110,7 @@ class ViewItemGrupo : View {
         return iconDrawable === drawable || super.verifyDrawable(drawable)
     }
 
-    fun setGame(g: Grupo) {
+    fun setGrupo(g: Grupo) {
         // Resets to a transparent placeholder so a reused view does not keep showing the previous
         // group's image until the new one loads.
         iconDrawable = ColorDrawable(0)
