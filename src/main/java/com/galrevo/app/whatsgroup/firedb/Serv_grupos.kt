@@ -101,7 +101,7 @@ object Serv_grupos {
 
     fun eliminar(categoria: String, key: String, listener: IGrupo) {
 
-        var re =  FirebaseDatabase.getInstance().getReference("categorias/"+categoria)
+        var re =  FirebaseDatabase.getInstance().getReference(Serv_categorias.RUTA_CATEGORIAS_DB+"/"+categoria)
         re.runTransaction(object : Transaction.Handler{
             override fun doTransaction(m: MutableData): Transaction.Result {
                 var d = m.getValue(Long::class.java)
@@ -139,7 +139,7 @@ object Serv_grupos {
     }
 
     fun agregar(categoria: String, url: String, grupo: Grupo, listener: IGrupo ) {
-        var refe =  FirebaseDatabase.getInstance().getReference("gruposv2/"+categoria+"/")
+        var refe =  FirebaseDatabase.getInstance().getReference(RUTA_GRUPOS_DB+"/"+categoria+"/")
         val query = refe.orderByChild("url").equalTo(url)
         query.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onCancelled(p0: DatabaseError) {
@@ -150,7 +150,7 @@ object Serv_grupos {
                 // The group is added only when no entry in this category has the same url.
                 // Otherwise the listener is told it already exists.
                 if (snap.childrenCount == 0L) {
-                    var  ref = FirebaseDatabase.getInstance().getReference("categorias/"+categoria)
+                    var  ref = FirebaseDatabase.getInstance().getReference(Serv_categorias.RUTA_CATEGORIAS_DB+"/"+categoria)
 
                     // push() only generates a unique, time-ordered key on the client and writes
                     // nothing under the counter node. The same key names the group in both copies.

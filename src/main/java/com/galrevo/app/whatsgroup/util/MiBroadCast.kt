@@ -91,9 +91,9 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                         // it, even when matches span several categories.
                         cate = g.cate
 
-                        map.put("gruposv2/" + g.cate + "/" + g.key, null)
+                        map.put(Serv_grupos.RUTA_GRUPOS_DB + "/" + g.cate + "/" + g.key, null)
 
-                        map.put("gruposv2/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
+                        map.put(Serv_grupos.RUTA_GRUPOS_DB + "/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
 
                         can++
 
@@ -115,7 +115,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
                     // The new count is written together with the deletions, so both are applied in
                     // one update. For example, 40 listed minus 3 removed stores 37 under
                     // categorias/<curent_cate>.
-                    map.put("categorias/" + ad.curent_cate, ad.listas.size - can)
+                    map.put(Serv_categorias.RUTA_CATEGORIAS_DB + "/" + ad.curent_cate, ad.listas.size - can)
 
 
                     System.out.println(ad.curent_cate)
@@ -180,11 +180,11 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
 
                     if (ad.curent_cate == "bolivia") { /*Eliminamos grupos de bolivia*/
 
-                        map.put("gruposv2/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
+                        map.put(Serv_grupos.RUTA_GRUPOS_DB + "/bolivia" + "/" + g.key, null)/*ponemos el valor en null para que se elimine*/
 
                     } else { /*Eliminamos grupos de su categoria*/
 
-                        map.put("gruposv2/" + g.cate + "/" + g.key, null)
+                        map.put(Serv_grupos.RUTA_GRUPOS_DB + "/" + g.cate + "/" + g.key, null)
                     }
 
                 }
@@ -201,7 +201,7 @@ class MiBroadCast(val ctx: Context) : BroadcastReceiver() { /*TODO no le puedo m
 
                     // The count subtracts every selected group from the full list size, the same
                     // as in the cancelled-groups branch.
-                    map.put("categorias/" + ad.curent_cate, ad.listas.size - can)
+                    map.put(Serv_categorias.RUTA_CATEGORIAS_DB + "/" + ad.curent_cate, ad.listas.size - can)
 
                     System.out.println(map)
 
