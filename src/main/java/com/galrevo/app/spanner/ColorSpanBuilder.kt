@@ -2,7 +2,6 @@ package com.galrevo.app.spanner
 
 import android.support.annotation.ColorInt
 import android.text.style.BackgroundColorSpan
-import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 
 /**
@@ -19,13 +18,11 @@ class ColorSpanBuilder
      * to the [ColorSpanBuilder] constructor.
      */
     override fun build(): Any {
-        val style: CharacterStyle
         // Any type other than FOREGROUND, not just BACKGROUND, yields a background color span.
-        when (type) {
-            FOREGROUND -> style = ForegroundColorSpan(color)
-            else -> style = BackgroundColorSpan(color)
+        return when (type) {
+            FOREGROUND -> ForegroundColorSpan(color)
+            else -> BackgroundColorSpan(color)
         }
-        return style
     }
 
     // These constants are the accepted values for the type argument of the constructor.

@@ -16,9 +16,7 @@ class ServicioFCM : FirebaseMessagingService() {
         }
 
         remoteMessage.notification?.let {
-            // Runs only when the message carries a notification block, so the non-null assertion
-            // holds here.
-            println(remoteMessage.notification!!.body)
+            println(it.body)
         }
     }
 

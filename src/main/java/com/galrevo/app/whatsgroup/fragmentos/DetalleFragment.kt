@@ -290,7 +290,7 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
                             // for BROADCAST_ITEM_GRUPO_UPDATE can replace their copy.
                             i.putExtra("GRUPOUPDATE", g)
                             LocalBroadcastManager.getInstance(context!!).sendBroadcast(i)
-                            view!!.findViewById<android.widget.ProgressBar>(R.id.deta_progress).visibility = View.INVISIBLE
+                            view!!.findViewById<ProgressBar>(R.id.deta_progress).visibility = View.INVISIBLE
                             // Clearing the pending group means a late or repeated crawler result
                             // is ignored by the check above.
                             grupo_update = null
@@ -317,7 +317,7 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
         // The dialog opens only when both the category and key are set, since together they
         // identify the record to delete; otherwise the delete button stays disabled.
         if (grupo.cate.isNotEmpty() && grupo.key.isNotEmpty()) {
-            val dialogo = android.support.v7.app.AlertDialog.Builder(ContextThemeWrapper(ctx, R.style.MiAlertTheme))
+            val dialogo = AlertDialog.Builder(ContextThemeWrapper(ctx, R.style.MiAlertTheme))
             // The dialog cannot be dismissed outside its buttons, so one of the two handlers
             // always runs and re-enables the button.
             dialogo.setCancelable(false)
@@ -327,11 +327,11 @@ class DetalleFragment : Fragment(), LinkPreviewCallback {
             dialogo.setPositiveButton(getString(R.string.btn_eliminar), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, i: Int) {
                     view!!.findViewById<Button>(R.id.btn_lin_eliminar).isEnabled = true
-                    view!!.findViewById<android.widget.ProgressBar>(R.id.deta_progress).visibility = View.VISIBLE
+                    view!!.findViewById<ProgressBar>(R.id.deta_progress).visibility = View.VISIBLE
                     Serv_grupos.eliminar(grupo.cate, grupo.key, object : Serv_grupos.IGrupo {
                         override fun addOnCompleteListener(it: Task<Void>) {
                             if (isVisible) {
-                                view!!.findViewById<android.widget.ProgressBar>(R.id.deta_progress).visibility = View.INVISIBLE
+                                view!!.findViewById<ProgressBar>(R.id.deta_progress).visibility = View.INVISIBLE
                                 // A delete the database refused leaves the group and this screen.
                                 if (!it.isSuccessful) {
                                     Toast.makeText(context!!, getString(R.string.msg_verificar), Toast.LENGTH_SHORT).show()

@@ -23,7 +23,7 @@ class GruposFragment : Fragment() {
 
     private lateinit var recicler_listas: RecyclerView
     lateinit var ad: MiAdaptadorGrupos
-    private var cargadorAsync: GruposFragment.Cargador? = null
+    private var cargadorAsync: Cargador? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val v = inflater.inflate(R.layout.fragment_grupos, container, false)
@@ -62,7 +62,7 @@ class GruposFragment : Fragment() {
             // The callback can arrive after the fragment is detached; then the snapshot is
             // dropped.
             if (activity != null) {
-                cargadorAsync = GruposFragment.Cargador(ad, recicler_listas, k, activity as MainActivity)
+                cargadorAsync = Cargador(ad, recicler_listas, k, activity as MainActivity)
                 cargadorAsync!!.execute(snap)
             }
             }

@@ -177,7 +177,7 @@ class EventosMenuToolbar(private val ctx: Context, toolbar: Toolbar) {
         i.putExtra(Intent.EXTRA_TEXT, texto)
         i.type = "text/plain"
 
-        if (i.resolveActivity((ctx as MainActivity).getPackageManager()) != null) {
+        if (i.resolveActivity(ctx.getPackageManager()) != null) {
             ctx.startActivity(
                 Intent.createChooser(
                     i,

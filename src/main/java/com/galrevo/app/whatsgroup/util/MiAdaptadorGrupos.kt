@@ -3,7 +3,6 @@ package com.galrevo.app.whatsgroup.util
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
-import android.os.Parcelable
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -85,7 +84,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 grupo_v.seleccionado = !g.seleccionado
 
                 if(!g.seleccionado){
-                    seleccionados?.remove(g.url)
+                    seleccionados.remove(g.url)
 
                     // Selection mode ends only when the last group is deselected.
                     if(seleccionados.isEmpty()){
@@ -98,9 +97,8 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 }else{
 
                     if(seleccionados.size < MAX_SELECT){
-                        seleccionados?.put(g.url, g)
+                        seleccionados.put(g.url, g)
                     }else{
-                        val grupo_v = viewItemGrupo.tag as Grupo
                         grupo_v.seleccionado = false;
                         Toast.makeText(viewItemGrupo.context,"Max Selected",Toast.LENGTH_SHORT).show()
                     }
@@ -112,7 +110,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 // Other screens learn of the change through a local broadcast carrying the group.
                 val i = Intent()
                 i.action = MiBroadCast.BROADCAST_ITEM_GRUPO_UPDATE
-                i.putExtra("GRUPOUPDATE", g as Parcelable)
+                i.putExtra("GRUPOUPDATE", g)
                 LocalBroadcastManager.getInstance(viewItemGrupo.context).sendBroadcast(i)
 
                 comunicarToActivity(iLista)
@@ -167,12 +165,12 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
      */
     fun limpiarSeleccionados(){
         modo_seleccionar_activo = false
-        seleccionados?.clear()
+        seleccionados.clear()
     }
 
     fun shareGroupsDelete(){
         modo_seleccionar_activo = false
-        seleccionados?.clear()
+        seleccionados.clear()
         for(g in listas){
             g.seleccionado = false
         }
@@ -201,8 +199,8 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 indice++
             }
 
-            listas?.removeAt(indice)
-            listas?.add(indice,an)
+            listas.removeAt(indice)
+            listas.add(indice,an)
             super.notifyItemChanged(indice, an)
 
         }catch (e: Exception){
@@ -226,7 +224,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 indice++
             }
 
-            listas?.removeAt(indice)
+            listas.removeAt(indice)
             super.notifyItemRemoved(indice)
 
         }catch (e: Exception){
@@ -250,7 +248,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
 
         // An empty query restores the full snapshot.
         if(txt.length == 0){
-            listas?.addAll(grupos_search!!)
+            listas.addAll(grupos_search!!)
             notifyDataSetChanged()
         }else{
 
@@ -261,7 +259,7 @@ class MiAdaptadorGrupos(val iLista: InterfaceItemLista, var listas: ArrayList<Gr
                 val tit = h.titulo.toLowerCase()
                 val pais = h.pais.toLowerCase()
                 if(des.contains(txt) || tit.contains(txt) || pais.contains(txt)){
-                    listas?.add(h)
+                    listas.add(h)
                 }
             }
 

@@ -190,12 +190,11 @@ class ViewItemGrupo : View {
             iconMargin + iconSize)
         isClickable = true
         isFocusable = true
-        var resourceId = 0
         val attrs = intArrayOf(android.R.attr.selectableItemBackground)
         val ta = context.obtainStyledAttributes(attrs)
         // Index 0 refers to the first requested attribute, selectableItemBackground, giving the
         // ripple or pressed highlight.
-        val drawableFromTheme = ta.getDrawable(resourceId)
+        val drawableFromTheme = ta.getDrawable(0)
         ta.recycle()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             background = drawableFromTheme
