@@ -3,7 +3,6 @@ package com.galrevo.app.whatsgroup
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.os.Parcelable
 import android.os.SystemClock
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.GravityCompat
@@ -91,7 +90,7 @@ class NavegacionTest : AppHarness() {
         val cocina = act.ad!!.grupos_search!!.first { it.titulo == "Cocina" }
         val nuevo = Grupo(cocina.key, cocina.path, "Cocina 2", cocina.descripcion, cocina.pais, cocina.url, "", cocina.fecha, cocina.cate, "")
         val lbm = LocalBroadcastManager.getInstance(act)
-        lbm.sendBroadcast(Intent(MiBroadCast.BROADCAST_ITEM_GRUPO_UPDATE).putExtra("GRUPOUPDATE", nuevo as Parcelable))
+        lbm.sendBroadcast(Intent(MiBroadCast.BROADCAST_ITEM_GRUPO_UPDATE).putExtra("GRUPOUPDATE", nuevo))
         lbm.sendBroadcast(Intent(MiBroadCast.BROADCAST_ITEM_GRUPO_DELETE).putExtra("GRUPODELETE", act.ad!!.listas[0].key))
         sv.setQuery("", false)
         esperar { titulos(act) == listOf("Cocina 2", "Futbol Club") }

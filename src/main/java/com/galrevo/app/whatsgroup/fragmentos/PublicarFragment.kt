@@ -118,9 +118,11 @@ class PublicarFragment : Fragment(), LinkPreviewCallback {
             val grupo = Grupo("", "", sourceContent.title, descripcion, pais, url, img, fecha, categoria, "")
             Serv_grupos.agregar(categoria, url, grupo, object : Serv_grupos.IGrupo {
                 override fun addOnCompleteListener(it: Task<Void>) {
-                    if (isVisible && !it.isSuccessful) {
-                        terminarEspera(R.string.msg_verificar)
-                    } else if (isVisible) {
+                    if (isVisible) {
+                        if (!it.isSuccessful) {
+                            terminarEspera(R.string.msg_verificar)
+                            return
+                        }
                         url_publicar = ""
                         Toast.makeText(context!!, getString(R.string.msg_publicado), Toast.LENGTH_SHORT).show()
                         (activity as MainActivity).onBackPressed()
